@@ -1,0 +1,5 @@
+package me.dranebex.appinit.annotation
+
+interface AppInitTaskRegister {
+    fun register(taskInfoList: MutableSet<AppInitTaskInfo>)
+}

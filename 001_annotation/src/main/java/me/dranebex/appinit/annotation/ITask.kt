@@ -1,0 +1,3 @@
+package me.dranebex.appinit.annotation
+
+interface ITask

@@ -1,0 +1,8 @@
+@file:JvmName("UtilsKt")
+
+package me.dranebex.appinit.compiler
+
+import com.google.devtools.ksp.symbol.KSDeclaration
+import com.squareup.kotlinpoet.ClassName
+
+fun KSDeclaration.toClassName(): ClassName = ClassName(this.packageName.asString(), this.simpleName.asString())
