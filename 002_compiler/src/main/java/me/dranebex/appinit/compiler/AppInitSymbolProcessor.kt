@@ -72,7 +72,7 @@ class AppInitSymbolProcessor(
                     )
                 }
             } else {
-                throw IllegalStateException("Type [${symbol.declarations}] with annotation [${AppInitTask::class.java.name}] should implement ${Utils.TASK_INTERFACE_NAME}.")
+                throw IllegalStateException("Type [$symbol] with annotation [${AppInitTask::class.java.name}] should implement ${Utils.TASK_INTERFACE_NAME}.")
             }
 
         }

@@ -5,7 +5,7 @@ import com.squareup.kotlinpoet.FileSpec
 import com.squareup.kotlinpoet.FunSpec
 import com.squareup.kotlinpoet.KModifier
 import com.squareup.kotlinpoet.ParameterSpec
-import com.squareup.kotlinpoet.ParameterizedTypeName
+import com.squareup.kotlinpoet.ParameterizedTypeName.Companion.parameterizedBy
 import com.squareup.kotlinpoet.TypeSpec
 import com.squareup.kotlinpoet.asClassName
 import com.squareup.kotlinpoet.asTypeName
@@ -68,10 +68,7 @@ class AppInitTaskProcessor : AbstractProcessor() {
 
         L.info("[${javaClass.simpleName}] Found tasks, size is " + taskElements.size)
         val taskType = mElementUtils.getTypeElement(Utils.TASK_INTERFACE_NAME)
-        val inputMapTypeName = ParameterizedTypeName.get(
-            ClassName("kotlin.collections", "MutableSet"),
-            AppInitTaskInfo::class.asTypeName()
-        )
+        val inputMapTypeName = ClassName("kotlin.collections", "MutableSet").parameterizedBy(AppInitTaskInfo::class.asTypeName())
         val paramSpec = ParameterSpec.builder(Utils.PARAM_NAME, inputMapTypeName).build()
         val functionBuilder = FunSpec.builder(Utils.METHOD_NAME).addModifiers(KModifier.OVERRIDE).addParameter(paramSpec)
         taskElements.forEach { ele ->
