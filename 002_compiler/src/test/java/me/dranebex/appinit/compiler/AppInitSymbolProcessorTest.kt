@@ -49,11 +49,13 @@ class AppInitSymbolProcessorTest {
             class NetTask : IAppInitTask
             @AppInitTask(id = "log")
             class LogTask : IAppInitTask
+            class Outer { @AppInitTask(id = "inner") class Inner : IAppInitTask }
             """, mapOf(Utils.MODULE_PARAM_NAME to "my-mod")
         ).readText()
         assertTrue(generated.contains("class `AppInitTaskRegister\$my_mod` : AppInitTaskRegister"), generated)
         assertTrue(generated.contains("""add(AppInitTaskInfo("net", true, -1_000, arrayOf("MAIN"), arrayOf("log"), NetTask()))"""), generated)
         assertTrue(generated.contains("""add(AppInitTaskInfo("log", false, 0, arrayOf("ALL"), arrayOf(), LogTask()))"""), generated)
+        assertTrue(generated.contains("Outer.Inner()"), generated)
     }
 
     @Test
