@@ -1,5 +1,8 @@
 package me.dranebex.appinit.compiler
 
+import com.google.devtools.ksp.symbol.KSDeclaration
+import com.squareup.kotlinpoet.ClassName
+
 object Utils {
     /**
      * SDK 名称
@@ -71,3 +74,6 @@ android {
         return "arrayOf($sb)"
     }
 }
+
+fun KSDeclaration.toClassName(): ClassName = this.parentDeclaration?.toClassName()?.nestedClass(this.simpleName.asString())
+    ?: ClassName(this.packageName.asString(), this.simpleName.asString())
