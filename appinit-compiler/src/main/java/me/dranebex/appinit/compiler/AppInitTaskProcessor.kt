@@ -28,7 +28,6 @@ class AppInitTaskProcessor : AbstractProcessor() {
     private lateinit var mTypeUtils: Types
     private lateinit var moduleName: String
 
-    @Override
     override fun init(processingEnv: ProcessingEnvironment) {
         super.init(processingEnv)
         mFiler = processingEnv.filer
@@ -45,19 +44,16 @@ class AppInitTaskProcessor : AbstractProcessor() {
         L.info("[${javaClass.simpleName} init] Start to deal module $moduleName")
     }
 
-    @Override
     override fun getSupportedAnnotationTypes(): MutableSet<String> {
         val supportAnnotationTypes = linkedSetOf<String>()
         supportAnnotationTypes.add(AppInitTask::class.java.canonicalName)
         return supportAnnotationTypes
     }
 
-    @Override
     override fun getSupportedSourceVersion(): SourceVersion {
         return SourceVersion.latestSupported()
     }
 
-    @Override
     override fun process(annotations: MutableSet<out TypeElement>, roundEnv: RoundEnvironment): Boolean {
         L.info("[${javaClass.simpleName}] process annotations=${annotations}, roundEnv=${roundEnv}")
         val taskElements: Set<Element>? = roundEnv.getElementsAnnotatedWith(AppInitTask::class.java)

@@ -1,7 +1,5 @@
 package me.dranebex.appinit.compiler
 
-import kotlin.text.replace
-
 object Utils {
     const val TAG = "-------------------->>> AppInit:: "
     private const val SDK_NAME = "AppInit"
