@@ -35,12 +35,10 @@ class AppInitTaskProcessor : AbstractProcessor() {
         mTypeUtils = processingEnv.typeUtils
         L.setMessager(processingEnv.messager)
         moduleName = processingEnv.options[Utils.MODULE_PARAM_NAME] ?: ""
-        require(!(moduleName == null || moduleName.isEmpty())) {
+        require(moduleName.isNotEmpty()) {
             Utils.NO_MODULE_NAME_TIPS_KOTLIN
         }
-        moduleName = moduleName.let {
-            Utils.formatModuleName(it)
-        }
+        moduleName = Utils.formatModuleName(moduleName)
         L.info("[${javaClass.simpleName} init] Start to deal module $moduleName")
     }
 
