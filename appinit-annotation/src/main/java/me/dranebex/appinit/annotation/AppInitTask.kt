@@ -5,7 +5,7 @@ package me.dranebex.appinit.annotation
 annotation class AppInitTask(
     val id: String = "", // 建议用类名
     val background: Boolean = false, // 是否必须是子线程执行
-    val priority: Int = 0, // 优先级 默认0
+    val priority: Int = PRIORITY_NORMAL, // 优先级 默认0
     val process: Array<String> = [PROCESS_ALL],
     val dependencies: Array<String> = []
 ) {
