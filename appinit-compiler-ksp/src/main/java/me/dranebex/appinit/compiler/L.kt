@@ -31,7 +31,7 @@ object L {
     }
 
     private fun getStackTraceString(tr: Throwable?): String {
-        var tr: Throwable? = tr ?: return ""
+        if (tr == null) return ""
 
         // No stack trace when an UnknownHostException is in the cause chain.
         var t: Throwable? = tr
@@ -43,7 +43,7 @@ object L {
         }
         val sw = StringWriter()
         val pw = PrintWriter(sw)
-        tr!!.printStackTrace(pw)
+        tr.printStackTrace(pw)
         pw.flush()
         return sw.toString()
     }
