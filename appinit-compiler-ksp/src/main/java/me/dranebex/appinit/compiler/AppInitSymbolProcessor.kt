@@ -34,7 +34,7 @@ class AppInitSymbolProcessor(
 
         L.warn("$moduleName Found AppInitTasks, size is ${symbols.size}")
 
-        val inputMapParamName = ParameterSpec.builder(
+        val taskInfoListParam = ParameterSpec.builder(
             Utils.PARAM_NAME,
             ClassName("kotlin.collections", "MutableSet").parameterizedBy(AppInitTaskInfo::class.asTypeName())
         ).build()
@@ -42,7 +42,7 @@ class AppInitSymbolProcessor(
         val methodBuilder = FunSpec
             .builder(Utils.METHOD_NAME)
             .addModifiers(KModifier.OVERRIDE)
-            .addParameter(inputMapParamName)
+            .addParameter(taskInfoListParam)
 
         for (symbol in symbols) {
             if (symbol !is KSClassDeclaration) {
@@ -85,9 +85,9 @@ class AppInitSymbolProcessor(
 
         val fileSpec = FileSpec.get(Utils.PACKAGE_NAME, registerTaskClz)
 
-        val mainClassFile =
+        val registerFile =
             codeGenerator.createNewFile(Dependencies.ALL_FILES, fileSpec.packageName, fileSpec.name)
-        mainClassFile.write(fileSpec.toString().toByteArray())
+        registerFile.write(fileSpec.toString().toByteArray())
 
         return emptyList()
     }

@@ -62,8 +62,8 @@ class AppInitTaskProcessor : AbstractProcessor() {
 
         L.info("[${javaClass.simpleName}] Found tasks, size is " + taskElements.size)
         val taskType = mElementUtils.getTypeElement(Utils.TASK_INTERFACE_NAME)
-        val inputMapTypeName = ClassName("kotlin.collections", "MutableSet").parameterizedBy(AppInitTaskInfo::class.asTypeName())
-        val paramSpec = ParameterSpec.builder(Utils.PARAM_NAME, inputMapTypeName).build()
+        val taskInfoListTypeName = ClassName("kotlin.collections", "MutableSet").parameterizedBy(AppInitTaskInfo::class.asTypeName())
+        val paramSpec = ParameterSpec.builder(Utils.PARAM_NAME, taskInfoListTypeName).build()
         val functionBuilder = FunSpec.builder(Utils.METHOD_NAME).addModifiers(KModifier.OVERRIDE).addParameter(paramSpec)
         taskElements.forEach { ele ->
             val typeMirror = ele.asType()
